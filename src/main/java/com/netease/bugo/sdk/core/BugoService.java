@@ -29,7 +29,7 @@ import com.netease.bugo.sdk.open.BugoEventHandler;
 public class BugoService extends Service {
     BackgroundService eventCallback;
     IpcChannel ipcChannel;
-    IpcService.IpcStub binder = new IpcService.IpcStub() {
+    IpcService.Stub binder = new IpcService.Stub() {
         @Override
         public void updatePushToken(String token) throws RemoteException {
             Log.e("point", "==========updatePushToken============");

@@ -1,0 +1,6 @@
+package com.netease.bugo.sdk;
+
+interface BackgroundService {
+    void onEvent(int event, String message);
+    void stop();
+}

@@ -1,0 +1,5 @@
+package com.netease.bugo.sdk;
+
+interface IpcCallback {
+    void onResult(String result);
+}
