@@ -230,7 +230,7 @@ public class CommonAndroid implements ICommonAndroid {
                 //================参数处理
                 //先判断网络
                 if (NetworkUtil.getNetworkType(context) == 0) {
-                    SdkFacade.getInstance().getUI().showTip(null, "当前网络异常，请检查后重试", 2);
+                    SdkFacade.getInstance().getUi().showTip(null, "当前网络异常，请检查后重试", 2);
                     return new Object[]{0, null, 0};
                 }
 
@@ -259,16 +259,16 @@ public class CommonAndroid implements ICommonAndroid {
                 if (channelStatus != 1) {
                     //====channel_status != 1====
                     if ("readboy".equals(BugoSDK.getInstance().getChannel())) {
-                        SdkFacade.getInstance().getUI().showTip(null, "敬请期待", 2);
+                        SdkFacade.getInstance().getUi().showTip(null, "敬请期待", 2);
                     } else if ("youxuepai".equals(BugoSDK.getInstance().getChannel())) {
-                        SdkFacade.getInstance().getUI().showTip(null, "敬请期待", 2);
+                        SdkFacade.getInstance().getUi().showTip(null, "敬请期待", 2);
                     } else if (VendorUtil.isHuawei()) {
-                        SdkFacade.getInstance().getUI().showTip2(null, "华为市场审核中，敬请期待", 2, 3500);
+                        SdkFacade.getInstance().getUi().showTip2(null, "华为市场审核中，敬请期待", 2, 3500);
                     } else {
                         // On this path a download starts only for vendors that are not store-only
                         // and only when a download URL is given.
                         if (VendorUtil.isStoreOnlyVendor() || TextUtils.isEmpty(downloadUrl)) {
-                            SdkFacade.getInstance().getUI().showTip(null, "敬请期待", 2);
+                            SdkFacade.getInstance().getUi().showTip(null, "敬请期待", 2);
                         } else {
                             //进行APP下载
                             long downloadId = downloadApk(context, requestUrl, packageName, downloadUrl, cachePath);
@@ -281,7 +281,7 @@ public class CommonAndroid implements ICommonAndroid {
                     //====channel_status = 1====
                     if ("readboy".equals(BugoSDK.getInstance().getChannel())) {
                         if (!AppUtil.openChannelMarket(context, requestUrl, packageName)) {
-                            SdkFacade.getInstance().getUI().showTip(null, "敬请期待", 2);
+                            SdkFacade.getInstance().getUi().showTip(null, "敬请期待", 2);
                         }
                     } else if ("youxuepai".equals(BugoSDK.getInstance().getChannel())) {
                         Log.v("open", "youxuepai");
@@ -292,7 +292,7 @@ public class CommonAndroid implements ICommonAndroid {
                                 long downloadId = downloadApk(context, requestUrl, packageName, downloadUrl, cachePath);
                                 return new Object[]{0, null, downloadId};
                             } else {
-                                SdkFacade.getInstance().getUI().showTip(null, "敬请期待", 2);
+                                SdkFacade.getInstance().getUi().showTip(null, "敬请期待", 2);
                             }
                         }
                     } else if (VendorUtil.isHuawei()) {
@@ -306,12 +306,12 @@ public class CommonAndroid implements ICommonAndroid {
                                 long downloadId = downloadApk(context, requestUrl, packageName, downloadUrl, cachePath);
                                 return new Object[]{0, null, downloadId};
                             } else {
-                                SdkFacade.getInstance().getUI().showTip2(null, "华为市场审核中，敬请期待", 2, 3500);
+                                SdkFacade.getInstance().getUi().showTip2(null, "华为市场审核中，敬请期待", 2, 3500);
                             }
                         }
                     } else if (VendorUtil.isStoreOnlyVendor()) {
                         if (!AppUtil.openAppStore(context, requestUrl, packageName, true)) {
-                            SdkFacade.getInstance().getUI().showTip(null, "敬请期待", 2);
+                            SdkFacade.getInstance().getUi().showTip(null, "敬请期待", 2);
                         }
                     } else {
                         //其他渠道
@@ -322,7 +322,7 @@ public class CommonAndroid implements ICommonAndroid {
                                 long downloadId = downloadApk(context, requestUrl, packageName, downloadUrl, cachePath);
                                 return new Object[]{0, null, downloadId};
                             } else {
-                                SdkFacade.getInstance().getUI().showTip(null, "敬请期待", 2);
+                                SdkFacade.getInstance().getUi().showTip(null, "敬请期待", 2);
                             }
                         }
                     }
@@ -399,7 +399,7 @@ public class CommonAndroid implements ICommonAndroid {
                 }
                 context.startActivity(intent);
             } else {
-                SdkFacade.getInstance().getUI().showTip(null, "呀，跳转失败了！", 2);
+                SdkFacade.getInstance().getUi().showTip(null, "呀，跳转失败了！", 2);
             }
         } else {
             return new Object[]{-101, "no context existed"};
