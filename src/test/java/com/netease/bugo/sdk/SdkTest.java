@@ -43,7 +43,7 @@ public abstract class SdkTest {
     protected boolean stopped;
     protected IpcService sdk;
     protected ServiceController<BugoService> service;
-    protected Application app;
+    protected final Application app = RuntimeEnvironment.getApplication();
 
     protected final BackgroundService.Stub host = new BackgroundService.Stub() {
         @Override
@@ -65,7 +65,7 @@ public abstract class SdkTest {
     };
 
     /** The singletons live as long as the shared sandbox: each test starts from new ones. */
-    protected IpcService start(String lua) throws Exception {
+    protected static void reset() throws Exception {
         for (Class<?> type : new Class<?>[]{BugoSDK.class, ModuleRegistry.class, CocosManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
@@ -74,7 +74,10 @@ public abstract class SdkTest {
             field.set(null, constructor.newInstance());
         }
         CocosActivity.sInstance = null;
-        app = RuntimeEnvironment.getApplication();
+    }
+
+    protected IpcService start(String lua) throws Exception {
+        reset();
         File root = new File(app.getFilesDir(), "bugo");
         root.mkdirs();
         try (FileWriter writer = new FileWriter(new File(root, "main.lua"))) {
