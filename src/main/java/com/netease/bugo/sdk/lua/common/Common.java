@@ -125,6 +125,8 @@ public class Common implements ICommon {
     public Object[] rate(String lang) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + BugoSDK.getInstance().getContext().getPackageName()));
+        // NEW_TASK is required because the SDK context may not be an Activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
         // The resolve check avoids starting an intent that no app can handle. Without a market
@@ -142,6 +144,7 @@ public class Common implements ICommon {
     public Object[] toUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BugoSDK.getInstance().getContext().startActivity(intent);
         return new Object[]{};
     }
