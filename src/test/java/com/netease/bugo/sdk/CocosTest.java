@@ -92,7 +92,11 @@ public class CocosTest extends SdkTest {
         first.get().onBackPressed();
         assertEquals("[sendEvent {\"event\":\"ping\"}, sendEvent {\"event\":\"goBack\"}]",
                 engineCalls().subList(4, 6).toString().replace("callLuaGlobalFunctionWithString ", ""));
-        ActivityController<CocosActivity> second = Robolectric.buildActivity(CocosActivity.class).setup();
+        SdkFacade.getInstance().callLua("/event", new Object[]{"pong", null});
+        ActivityController<CocosActivity> second = Robolectric.buildActivity(CocosActivity.class,
+                new Intent().putExtra(Cocos.PARAM_SCENE_NAME, "menu")).setup();
+        assertTrue(engineCalls().contains("callLuaGlobalFunctionWithString sendEvent {\"event\":\"pong\"}"));
+        assertTrue(engineCalls().contains("callLuaGlobalFunctionWithString showScene {\"sceneName\":\"menu\"}"));
         first.pause().stop().destroy();
         assertSame(second.get(), CocosActivity.getInstance());
         assertTrue(SdkFacade.getInstance().getUi().hasView());

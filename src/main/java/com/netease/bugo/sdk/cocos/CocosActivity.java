@@ -137,9 +137,9 @@ public class CocosActivity extends Cocos2dxActivity implements UiHost {
 
         JSONObject params = null;
         try {
-            // Text that does not parse as a JSON object falls back to an empty object. The "event"
-            // key then overwrites any same key in extra.
-            params = new JSONObject(extra);
+            // A null extra, or text that does not parse as a JSON object, gives an empty object.
+            // The "event" key then overwrites any same key in extra.
+            params = extra == null ? new JSONObject() : new JSONObject(extra);
         } catch (JSONException e) {
             e.printStackTrace();
             params = new JSONObject();
@@ -200,7 +200,7 @@ public class CocosActivity extends Cocos2dxActivity implements UiHost {
 
         JSONObject params;
         try {
-            params = new JSONObject(extra);
+            params = extra == null ? new JSONObject() : new JSONObject(extra);
         } catch (JSONException e) {
             e.printStackTrace();
             params = new JSONObject();
