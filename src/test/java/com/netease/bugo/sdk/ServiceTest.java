@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.RemoteException;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -93,14 +94,27 @@ public class ServiceTest extends SdkTest {
     @Test
     public void backgroundStatusFollowsActivitiesAndViews() throws Exception {
         start("_G['/game/updateBackgroundStatus'] = function(s) record(s) end\n");
+        Thread binder = new Thread(() -> {
+            try {
+                sdk.updateActivityStatus(0);
+            } catch (RemoteException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        binder.start();
+        binder.join();
+        assertEquals(1, events.size()); // nothing ran on the binder thread
+        idle();
         sdk.updateActivityStatus(0);
-        sdk.updateActivityStatus(0);
+        idle();
         Robolectric.buildActivity(Activity.class).setup();
         BugoActivity full = Robolectric.buildActivity(BugoActivity.class).setup().get();
         full.finish();
         sdk.updateActivityStatus(1);
+        idle();
         SdkFacade.getInstance().getUi().addView("v", (UiHost) null);
         sdk.updateActivityStatus(0);
+        idle();
         assertEquals("[1 2, 1 1, 1 0, 1 1, 1 0]", events.subList(1, events.size()).toString());
     }
 

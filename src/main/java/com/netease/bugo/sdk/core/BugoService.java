@@ -23,8 +23,8 @@ import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.open.BugoEventHandler;
 
 /**
- * Bound service exposing the SDK over IPC. Binder methods run on binder threads; only init hops to
- * the main looper.
+ * Bound service exposing the SDK over IPC. Binder methods run on binder threads; only init and
+ * updateActivityStatus hop to the main looper.
  */
 public class BugoService extends Service {
     BackgroundService eventCallback;
@@ -155,9 +155,15 @@ public class BugoService extends Service {
         }
 
         @Override
-        public void updateActivityStatus(int status) throws RemoteException {
+        public void updateActivityStatus(final int status) throws RemoteException {
             Log.e("IPC", "updateActivityStatus " + status);
-            BugoSDK.getInstance().setActivityStatus(status);
+            // The started-activity list and Lua are only touched on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    BugoSDK.getInstance().setActivityStatus(status);
+                }
+            });
 
         }
     };
