@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 public class CommonAndroidTest extends SdkTest {
@@ -50,9 +52,13 @@ public class CommonAndroidTest extends SdkTest {
         for (String p : new String[]{"com.game", "com.none", ""}) {
             SdkFacade.getInstance().callLua("/t", new Object[]{p});
         }
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io::add));
         try {
             SdkFacade.getInstance().callLua("/l", null);
+            idle();
+            new ArrayList<>(io).forEach(Runnable::run);
+            assertEquals(3, events.size()); // the io side reaches no Lua
             idle();
         } finally {
             RxJavaPlugins.reset();

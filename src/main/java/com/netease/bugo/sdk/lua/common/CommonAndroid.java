@@ -76,8 +76,8 @@ public class CommonAndroid implements ICommonAndroid {
 
     @Override
     public Object[] getinstalledPackagesAsync(final LuaObject callback, final Object ctx) {
-        // subscribeOn(mainThread) runs the package query on the main thread. observeOn(io) then
-        // delivers the list, and so the Lua callback, on an io thread.
+        // subscribeOn(io) runs the package query on an io thread. observeOn(mainThread) then
+        // delivers the list, and so the Lua callback, on the main thread.
         Observable.create(new ObservableOnSubscribe<ArrayList<String>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<String>> e) throws Exception {
@@ -85,8 +85,8 @@ public class CommonAndroid implements ICommonAndroid {
                 e.onNext(list);
                 e.onComplete();
             }
-        }).observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<ArrayList<String>>() {
                     @Override
                     public void accept(ArrayList<String> strings) throws Exception {
