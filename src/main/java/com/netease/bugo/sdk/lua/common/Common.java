@@ -277,7 +277,7 @@ public class Common implements ICommon {
         try {
             // An asset counts as present only if it opens. Any exception, including a missing
             // context, reports false.
-            BugoSDK.getInstance().getContext().getAssets().open(path);
+            BugoSDK.getInstance().getContext().getAssets().open(path).close();
         } catch (Exception e) {
             return new Object[]{0, null, false};
         }
