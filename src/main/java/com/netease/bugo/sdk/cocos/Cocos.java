@@ -66,8 +66,7 @@ public class Cocos implements ICocos {
     }
 
     public static String getVersion() {
-        // The major part is the literal 3, matching ENGINE_VERSION. For example, minor 2 and patch
-        // 5 give "3.2.5".
-        return 3 + "." + CocosManager.getInstance().getMinorVersion() + "." + CocosManager.getInstance().getPatchVersion();
+        // The major part is ENGINE_VERSION. For example, minor 2 and patch 5 give "3.2.5".
+        return ENGINE_VERSION + "." + CocosManager.getInstance().getMinorVersion() + "." + CocosManager.getInstance().getPatchVersion();
     }
 }
