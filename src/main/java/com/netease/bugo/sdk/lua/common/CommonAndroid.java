@@ -152,7 +152,7 @@ public class CommonAndroid implements ICommonAndroid {
                 if ("readboy".equals(BugoSDK.getInstance().getChannel())) {
                     String packageName = "cn.dream.android.appstore";
                     Intent intent = pm.getLaunchIntentForPackage(packageName);
-                    return new Object[]{0, null, intent == null ? false : true};
+                    return new Object[]{0, null, intent != null};
                 }
                 if ("youxuepai".equals(BugoSDK.getInstance().getChannel())) {
                     return new Object[]{0, null, true};
@@ -169,12 +169,12 @@ public class CommonAndroid implements ICommonAndroid {
                 if (VendorUtil.isXiaomi()) {
                     String packageName = "com.xiaomi.market";
                     Intent intent = pm.getLaunchIntentForPackage(packageName);
-                    return new Object[]{0, null, intent == null ? false : true};
+                    return new Object[]{0, null, intent != null};
 
                 } else if (VendorUtil.isVivo()) {
                     String packageName = "com.bbk.appstore";
                     Intent intent = pm.getLaunchIntentForPackage(packageName);
-                    return new Object[]{0, null, intent == null ? false : true};
+                    return new Object[]{0, null, intent != null};
 
                 } else if (VendorUtil.isOppo()) {
                     // The newer Oppo market package is checked first, with the older package as
@@ -182,11 +182,11 @@ public class CommonAndroid implements ICommonAndroid {
                     if (AppUtil.isAppInstalled(context, "com.heytap.market")) {
                         String packageName = "com.heytap.market";
                         Intent intent = pm.getLaunchIntentForPackage(packageName);
-                        return new Object[]{0, null, intent == null ? false : true};
+                        return new Object[]{0, null, intent != null};
                     } else {
                         String packageName = "com.oppo.market";
                         Intent intent = pm.getLaunchIntentForPackage(packageName);
-                        return new Object[]{0, null, intent == null ? false : true};
+                        return new Object[]{0, null, intent != null};
                     }
                 }
             } else {
