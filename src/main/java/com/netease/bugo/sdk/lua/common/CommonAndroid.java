@@ -356,7 +356,7 @@ public class CommonAndroid implements ICommonAndroid {
      *
      * @return true 已发起跳转
      */
-    private boolean openDeepLink(Context context, String requestUrl, String deepLink, String waplink) {
+    private boolean openDeepLink(Context context, String requestUrl, String deepLink, String wapLink) {
         Log.v("openGame", "openDeepLink");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(deepLink));
@@ -371,7 +371,7 @@ public class CommonAndroid implements ICommonAndroid {
             SdkFacade.getInstance().reportStat("market_log", new Object[]{requestUrl});
             return true;
         } else {
-            intent.setData(Uri.parse(waplink));
+            intent.setData(Uri.parse(wapLink));
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
