@@ -230,8 +230,8 @@ public class Common implements ICommon {
         // The current activity is preferred as the launch context. The app context is used only
         // when no activity is current.
         Context currentActivity = BugoSDK.getInstance().getCurrentActivity();
-        Context ctxT = currentActivity == null ? BugoSDK.getInstance().getContext() : currentActivity;
-        if (ctxT != null) {
+        Context launchContext = currentActivity == null ? BugoSDK.getInstance().getContext() : currentActivity;
+        if (launchContext != null) {
             String[] permissions = type2Permissions(permissionGroups);
             String transRationale;
             // Any group other than 1 to 4, including 0, is reset to an empty list with no
@@ -257,9 +257,9 @@ public class Common implements ICommon {
             }
             // When everything is already granted, the callback gets {0} directly, without the
             // request screen.
-            if (!isAllPermissionsGranted(permissions, ctxT)) {
+            if (!isAllPermissionsGranted(permissions, launchContext)) {
                 Log.e("Permission", "申请权限 打开Activity" + permissionGroups);
-                TransRequestPermissionsActivity.start(ctxT, new SdkFacade.LuaCallback(ctx, callback), permissions, rationale, transRationale, mustNeed);
+                TransRequestPermissionsActivity.start(launchContext, new SdkFacade.LuaCallback(ctx, callback), permissions, rationale, transRationale, mustNeed);
             } else {
                 Log.e("Permission", "申请权限" + permissionGroups);
                 SdkFacade.getInstance().callLua(callback, ctx, new Object[]{0});
