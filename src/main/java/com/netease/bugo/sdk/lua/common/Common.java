@@ -135,7 +135,7 @@ public class Common implements ICommon {
             BugoSDK.getInstance().getContext().startActivity(intent);
         } else {
             Toast.make(BugoSDK.getInstance().getContext(), "哎呀，您的设备上没有应用市场呢", 0)
-                    .show(1);
+                    .show(android.widget.Toast.LENGTH_LONG);
         }
         return new Object[]{};
     }
