@@ -58,7 +58,7 @@ public class Gravity implements SensorEventListener, IGravity {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
